@@ -59,6 +59,14 @@ public final class Workbench
         return new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** @return the registered OSGi service of the type */
+    public static <T> T service(Class<T> type)
+    {
+        org.osgi.framework.BundleContext context = org.osgi.framework.FrameworkUtil.getBundle(Workbench.class)
+            .getBundleContext();
+        return context.getService(context.getServiceReference(type));
+    }
+
     public static IWorkbenchPage page()
     {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();

@@ -29,6 +29,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.PlatformUI;
 
@@ -202,12 +203,16 @@ public class TranslationEntryComposite extends Composite {
 			public void focusGained(FocusEvent event) {
 				// Records the text as it was when editing began.
 				textBeforeUpdate = textBox.getText();
+				// Focus goes to the text box, not to this composite, so the composite's own focus
+				// listeners are told here.
+				notifyListeners(SWT.FocusIn, new Event());
 			}
 
 			@Override
 			public void focusLost(FocusEvent event) {
 				// Leaving the box is what commits the edit to storage.
 				updateTranslationOnChanges();
+				notifyListeners(SWT.FocusOut, new Event());
 			}
 		});
 		textViewer.addTextListener(new ITextListener() {
