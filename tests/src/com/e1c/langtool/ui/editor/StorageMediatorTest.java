@@ -71,6 +71,10 @@ class StorageMediatorTest
         mediator.setTranslation(value("Synonym"), en, "Goods");
         assertFalse(mediator.isDirty());
         assertEquals(2, events.size());
+
+        assertNull(mediator.getTranslation(value("Title"), en));
+        mediator.setTranslation(value("Title"), en, "");
+        assertFalse(mediator.isDirty(), "an untranslated string left empty is no edit");
     }
 
     @Test

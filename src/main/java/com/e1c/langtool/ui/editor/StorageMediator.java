@@ -16,6 +16,7 @@ import com.e1c.langtool.storage.StorageValueChangeEvent;
 import com.e1c.langtool.ui.TranslationEditingContext;
 import com.e1c.langtool.ui.editor.internal.tree.EditorTreeFactory;
 import com.e1c.langtool.ui.tree.IFeatureTree;
+import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
@@ -181,8 +182,10 @@ public class StorageMediator implements TranslationEditingContext {
             translationString = ""; //$NON-NLS-1$
 
         // Setting a value back to the cached stored one drops the edit, so isDirty can return to
-        // false. A key never read has no cached value, so any text counts as modified.
-        if (translationString.equals(getTranslations().get(key))) {
+        // false. A key never read has no cached value, so any text counts as modified. A cached
+        // null (no stored translation) is shown as empty text, so it compares as an empty string.
+        if (getTranslations().containsKey(key)
+                && translationString.equals(Strings.nullToEmpty(getTranslations().get(key)))) {
             getModified().remove(key);
         } else
             getModified().put(key, translationString);
