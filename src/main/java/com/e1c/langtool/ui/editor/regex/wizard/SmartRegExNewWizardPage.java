@@ -124,6 +124,13 @@ public class SmartRegExNewWizardPage extends WizardPage
 		addSeparator(composite);
 		addFileSection(composite);
 
+		// The project preset by the wizard was set before the page listened to it; setting it
+		// again preselects its single language and dict-regex segment, as for a project picked in
+		// the list.
+		ITranslatingProject preset = translatingProject.getValue();
+		translatingProject.setValue(null);
+		translatingProject.setValue(preset);
+
 		WizardPageSupport.create(this, dbc);
 		
 		// After all bindings exist, the first failing status is shown at once, so the page opens
@@ -305,7 +312,9 @@ public class SmartRegExNewWizardPage extends WizardPage
 			new UpdateValueStrategy<>(UpdateValueStrategy.POLICY_NEVER));
 		ControlDecorationSupport.create(settingsBinding, SWT.LEFT | SWT.TOP);
 
-		computableList.addChangeListener(e -> 
+		// A list change listener runs after the viewer has taken the new segments, so the viewer
+		// can select the lone one.
+		computableList.addListChangeListener(e -> 
 		{
 			// A lone matching segment is selected automatically, but only while the user is
 			// choosing existing settings, so a segment being created is never replaced.
@@ -317,6 +326,8 @@ public class SmartRegExNewWizardPage extends WizardPage
 		});
 		
 		createNewSettings.addValueChangeListener(e -> {
+			// The segment list's validator depends on the mode, so its status is checked again.
+			settingsBinding.validateTargetToModel();
 			if (createNewSettings.getValue())
 			{
 				DictionaryStorageSettings oldSettings = dictionarySettings.getValue();
