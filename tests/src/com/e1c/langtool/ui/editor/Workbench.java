@@ -97,6 +97,18 @@ public final class Workbench
         }
     }
 
+    /** @return the button under the root whose text or data (a dialog button's id) is the key */
+    public static org.eclipse.swt.widgets.Button button(Control root, Object key)
+    {
+        org.eclipse.swt.widgets.Button button;
+        for (int i = 0; (button = find(root, org.eclipse.swt.widgets.Button.class, i)) != null; i++)
+        {
+            if (key.equals(button.getText()) || key.equals(button.getData()))
+                return button;
+        }
+        throw new AssertionError("no button " + key);
+    }
+
     /** @return the first control of the type under the root, depth first, or null */
     public static <T extends Control> T find(Control root, Class<T> type, int index)
     {

@@ -1,5 +1,6 @@
 package com.e1c.langtool.ui.editor.preferences;
 
+import static com.e1c.langtool.ui.editor.Workbench.button;
 import static com.e1c.langtool.ui.editor.Workbench.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -59,21 +60,10 @@ class EditorPreferencePageTest
         assertTrue(page.isValid());
 
         hierarchical.setSelection(false);
-        okButton(dialog).notifyListeners(SWT.Selection, new Event());
+        button(dialog.getShell(), IDialogConstants.OK_ID).notifyListeners(SWT.Selection, new Event());
         assertEquals(95, EditorPreferences.getMinHeight());
         assertFalse(EditorPreferences.getKeyTreeHierarchical());
         assertTrue(EditorPreferences.getKeyTreeExpanded());
-    }
-
-    private static Button okButton(PreferenceDialog dialog)
-    {
-        Button button;
-        for (int i = 0; (button = find(dialog.getShell(), Button.class, i)) != null; i++)
-        {
-            if (Integer.valueOf(IDialogConstants.OK_ID).equals(button.getData()))
-                return button;
-        }
-        throw new AssertionError("no OK button");
     }
 
     private static void type(Text text, String value)

@@ -1,5 +1,6 @@
 package com.e1c.langtool.ui.editor.regex;
 
+import static com.e1c.langtool.ui.editor.Workbench.button;
 import static com.e1c.langtool.ui.editor.Workbench.find;
 import static com.e1c.langtool.ui.editor.Workbench.page;
 import static com.e1c.langtool.ui.editor.Workbench.settle;
@@ -19,7 +20,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -173,17 +173,6 @@ class RegExEditorTest
                 texts.add(find(control, Text.class, i));
         }
         return texts.get(index);
-    }
-
-    private static Button button(Control control, String label)
-    {
-        Button button;
-        for (int i = 0; (button = find(control, Button.class, i)) != null; i++)
-        {
-            if (label.equals(button.getText()))
-                return button;
-        }
-        throw new AssertionError(label);
     }
 
     private static List<String> rows(Table table)

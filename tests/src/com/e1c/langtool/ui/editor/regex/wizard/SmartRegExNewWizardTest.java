@@ -1,5 +1,6 @@
 package com.e1c.langtool.ui.editor.regex.wizard;
 
+import static com.e1c.langtool.ui.editor.Workbench.button;
 import static com.e1c.langtool.ui.editor.Workbench.find;
 import static com.e1c.langtool.ui.editor.Workbench.page;
 import static com.e1c.langtool.ui.editor.Workbench.settle;
@@ -22,7 +23,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
@@ -65,7 +65,7 @@ class SmartRegExNewWizardTest
         choose(page, true);
         fill(page, "regex", "Regular expressions", "regex/names", "yaml");
         assertTrue(page.isPageComplete(), page.getErrorMessage());
-        press(IDialogConstants.FINISH_ID);
+        button(dialog.getShell(), IDialogConstants.FINISH_ID).notifyListeners(SWT.Selection, new Event());
         settle();
 
         DictionaryStorageSettings segment = settings().getDictionary().get("regex");
@@ -165,30 +165,5 @@ class SmartRegExNewWizardTest
                 return button;
         }
         throw new AssertionError("no radio " + index);
-    }
-
-    private void press(int id)
-    {
-        Button button;
-        for (int i = 0; (button = find(dialog.getShell(), Button.class, i)) != null; i++)
-        {
-            if (Integer.valueOf(id).equals(button.getData()))
-            {
-                button.notifyListeners(SWT.Selection, new Event());
-                return;
-            }
-        }
-        throw new AssertionError("no button " + id);
-    }
-
-    private static Button button(Control control, String label)
-    {
-        Button button;
-        for (int i = 0; (button = find(control, Button.class, i)) != null; i++)
-        {
-            if (label.equals(button.getText()))
-                return button;
-        }
-        throw new AssertionError(label);
     }
 }
