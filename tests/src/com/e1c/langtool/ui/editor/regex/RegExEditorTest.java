@@ -39,7 +39,7 @@ class RegExEditorTest
 {
     private static final String REGEX = "comment: Lists\nitems:\n- description: Lists\n  model: true\n"
         + "  interface: true\n  regEx: (\\w+) of (\\w+)\n  testString: List of Goods\n  translation: $1 der $2\n"
-        + "  groups: [$1]\n";
+        + "  groups: [$1, $3]\n";
 
     private IProject project;
     private IFile file;
@@ -87,7 +87,7 @@ class RegExEditorTest
         IEditorPart editor = IDE.openEditor(page(), file, RegExEditor.ID);
         settle();
         Control control = control();
-        selectItem(control);
+        RegExItem item = selectItem(control);
         assertEquals(List.of("$1|List|Liste", "$2|Goods|Goods"), rows(find(control, Table.class, 1)));
         assertEquals("Liste der Goods", text(control, 4).getText());
 
@@ -97,8 +97,35 @@ class RegExEditorTest
         assertEquals("Liste der $2", text(control, 4).getText());
         text(control, 2).setText("Box of Toys");
         assertEquals("", text(control, 4).getText(), "a group without translation empties the result");
+        button(control, "->").notifyListeners(SWT.Selection, new Event());
+        assertEquals("$1 der $2$1", item.getTranslation());
         editor.doSave(new NullProgressMonitor());
-        assertTrue(Workbench.read(file).contains("regEx: (\\w+) of \\w+"));
+        RegExFile saved = new FileEditorInput(file).getAdapter(RegExFile.class);
+        saved.load();
+        assertEquals("(\\w+) of \\w+", saved.getItems().get(0).getRegEx());
+        assertEquals(List.of("$1"), saved.getItems().get(0).getGroupsFromStorage());
+    }
+
+    @Test
+    void removeUpAndDownActOnTheSelectionAndEnableOnlyWhenTheyCan()
+        throws Exception
+    {
+        IDE.openEditor(page(), file, RegExEditor.ID);
+        settle();
+        Control control = control();
+        button(control, "Add").notifyListeners(SWT.Selection, new Event());
+        assertEquals(List.of(true, false, true), List.of(button(control, "Up").isEnabled(),
+            button(control, "Down").isEnabled(), button(control, "Remove").isEnabled()));
+        selectItem(control);
+        assertEquals(List.of(false, true), List.of(button(control, "Up").isEnabled(), button(control, "Down").isEnabled()));
+        button(control, "Down").notifyListeners(SWT.Selection, new Event());
+        Table table = find(control, Table.class, 0);
+        assertEquals("RegEx 2", table.getItem(0).getText(0));
+        table.setSelection(1);
+        table.notifyListeners(SWT.Selection, new Event());
+        button(control, "Remove").notifyListeners(SWT.Selection, new Event());
+        assertEquals(1, table.getItemCount());
+        assertEquals("RegEx 2", table.getItem(0).getText(0));
     }
 
     @Test
