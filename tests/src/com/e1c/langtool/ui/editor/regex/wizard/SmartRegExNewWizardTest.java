@@ -63,6 +63,7 @@ class SmartRegExNewWizardTest
         assertNotNull(page.getErrorMessage());
         assertEquals("en", page.getLanguage().getLanguageCode());
         choose(page, true);
+        assertEquals(Messages.SmartRegExNewWizardPage_Segment_ID_cannot_be_empty, page.getErrorMessage());
         fill(page, "regex", "Regular expressions", "regex/names", "yaml");
         assertTrue(page.isPageComplete(), page.getErrorMessage());
         button(dialog.getShell(), IDialogConstants.FINISH_ID).notifyListeners(SWT.Selection, new Event());

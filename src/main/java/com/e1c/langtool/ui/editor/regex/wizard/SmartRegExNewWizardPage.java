@@ -214,7 +214,9 @@ public class SmartRegExNewWizardPage extends WizardPage
 		
 		ControlDecorationSupport.create(binding, SWT.LEFT | SWT.TOP);
 
-		languageInput.addChangeListener(e ->
+		// A list change listener runs after the viewer has taken the new languages, so the viewer
+		// can select the lone one.
+		languageInput.addListChangeListener(e ->
 		{
 			// A project with exactly one interface language has it selected automatically so the
 			// page can complete without an extra click.
@@ -326,8 +328,6 @@ public class SmartRegExNewWizardPage extends WizardPage
 		});
 		
 		createNewSettings.addValueChangeListener(e -> {
-			// The segment list's validator depends on the mode, so its status is checked again.
-			settingsBinding.validateTargetToModel();
 			if (createNewSettings.getValue())
 			{
 				DictionaryStorageSettings oldSettings = dictionarySettings.getValue();
@@ -368,6 +368,8 @@ public class SmartRegExNewWizardPage extends WizardPage
 			{
 				dictionarySettings.setValue(null);
 			}
+			// The validators depend on the mode, so the fields are checked again in the new one.
+			dbc.getBindings().forEach(Binding::validateTargetToModel);
 		});			
 		
 		// The segment list is enabled only while "select existing" is checked.
