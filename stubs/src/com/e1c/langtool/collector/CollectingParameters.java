@@ -9,12 +9,9 @@ import java.util.Set;
 public final class CollectingParameters
     implements ICollectingParameters
 {
-    private boolean childObjects;
     private boolean model;
     private boolean iface;
     private boolean computed;
-    private boolean cache;
-    private Set<TranslateLanguage> languages;
 
     private CollectingParameters()
     {
@@ -43,21 +40,17 @@ public final class CollectingParameters
         return computed;
     }
 
-    @Override
-    public String toString()
-    {
-        return "childObjects=" + childObjects + ", model=" + model + ", interface=" + iface + ", computed=" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-            + computed + ", cache=" + cache + ", languages=" + languages; //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-    /** Builder of {@link CollectingParameters}. */
+    /**
+     * Builder of {@link CollectingParameters}. The stand-in's sources have no child objects, it keeps
+     * no cache and its values do not depend on the languages, so those settings only return the
+     * builder.
+     */
     public static final class Builder
     {
         private final CollectingParameters result = new CollectingParameters();
 
         public Builder collectChildObjects()
         {
-            result.childObjects = true;
             return this;
         }
 
@@ -81,13 +74,11 @@ public final class CollectingParameters
 
         public Builder enableCache()
         {
-            result.cache = true;
             return this;
         }
 
         public Builder setLanguages(Set<TranslateLanguage> languages)
         {
-            result.languages = languages;
             return this;
         }
 

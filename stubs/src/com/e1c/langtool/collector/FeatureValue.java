@@ -82,10 +82,4 @@ public class FeatureValue
     {
         return Objects.hash(path, value);
     }
-
-    @Override
-    public String toString()
-    {
-        return path + '=' + value;
-    }
 }

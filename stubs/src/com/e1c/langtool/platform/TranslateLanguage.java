@@ -49,10 +49,4 @@ public class TranslateLanguage
     {
         return languageCode.hashCode();
     }
-
-    @Override
-    public String toString()
-    {
-        return languageCode;
-    }
 }
