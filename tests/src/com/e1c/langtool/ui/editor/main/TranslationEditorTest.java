@@ -112,6 +112,8 @@ class TranslationEditorTest
 
         find(main(), Text.class, 0).setText("товар");
         Workbench.waitFor(() -> tree.getItems()[0].getItems().length == 4);
+        find(main(), Text.class, 0).setText("");
+        Workbench.waitFor(() -> tree.getItems()[0].getItems().length == 5);
     }
 
     @Test
