@@ -30,7 +30,7 @@ public class AbstractTreeFactory
         for (FeatureValue value : values)
         {
             List<String> key = new ArrayList<>(List.of(value.getResource()));
-            ITreeItem parent = groups.computeIfAbsent(List.copyOf(key), k -> add(tree, new ResourceItem(k.get(0))));
+            ITreeItem parent = groups.computeIfAbsent(List.copyOf(key), k -> add(tree.getChildren(), new ResourceItem(k.get(0))));
             String[] segments = value.getPath().split("\\."); //$NON-NLS-1$
             int skip = hierarchical ? segments.length - 1 : 0;
             for (int i = 0; i < skip; i++)
@@ -38,7 +38,7 @@ public class AbstractTreeFactory
                 key.add(segments[i]);
                 ITreeItem groupParent = parent;
                 String name = segments[i];
-                parent = groups.computeIfAbsent(List.copyOf(key), k -> add(groupParent, new GroupItem(groupParent, name)));
+                parent = groups.computeIfAbsent(List.copyOf(key), k -> add(groupParent.getChildren(), new GroupItem(groupParent, name)));
             }
             parent.getChildren().add(createFeatureValueItem(parent, value, skip));
         }
@@ -49,10 +49,9 @@ public class AbstractTreeFactory
         return new FeatureValueItem(parent, value, skipKeySegments);
     }
 
-    private static GroupItem add(Object parent, GroupItem item)
+    private static GroupItem add(List<ITreeItem> siblings, GroupItem item)
     {
-        (parent instanceof IFeatureTree ? ((IFeatureTree)parent).getChildren() : ((ITreeItem)parent).getChildren())
-            .add(item);
+        siblings.add(item);
         return item;
     }
 

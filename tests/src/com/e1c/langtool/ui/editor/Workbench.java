@@ -100,21 +100,25 @@ public final class Workbench
     /** @return the button under the root whose text or data (a dialog button's id) is the key */
     public static org.eclipse.swt.widgets.Button button(Control root, Object key)
     {
-        org.eclipse.swt.widgets.Button button;
-        for (int i = 0; (button = find(root, org.eclipse.swt.widgets.Button.class, i)) != null; i++)
-        {
-            if (key.equals(button.getText()) || key.equals(button.getData()))
-                return button;
-        }
-        throw new AssertionError("no button " + key);
+        return all(root, org.eclipse.swt.widgets.Button.class).stream()
+            .filter(button -> key.equals(button.getText()) || key.equals(button.getData()))
+            .findFirst()
+            .orElseThrow(() -> new AssertionError("no button " + key));
     }
 
-    /** @return the first control of the type under the root, depth first, or null */
+    /** @return the control of the type at the index under the root, depth first, or null */
     public static <T extends Control> T find(Control root, Class<T> type, int index)
+    {
+        java.util.List<T> found = all(root, type);
+        return found.size() > index ? found.get(index) : null;
+    }
+
+    /** @return the controls of the type under the root, depth first */
+    public static <T extends Control> java.util.List<T> all(Control root, Class<T> type)
     {
         java.util.List<T> found = new java.util.ArrayList<>();
         collect(root, type, found);
-        return found.size() > index ? found.get(index) : null;
+        return found;
     }
 
     private static <T extends Control> void collect(Control control, Class<T> type, java.util.List<T> found)

@@ -255,13 +255,10 @@ class TranslationEditorTest
     /** @return the main page of the active editor, the only one showing */
     private static MainPage main()
     {
-        MainPage main;
-        for (int i = 0; (main = find(page().getWorkbenchWindow().getShell(), MainPage.class, i)) != null; i++)
-        {
-            if (main.isVisible())
-                return main;
-        }
-        throw new AssertionError("no main page showing");
+        return Workbench.all(page().getWorkbenchWindow().getShell(), MainPage.class).stream()
+            .filter(MainPage::isVisible)
+            .findFirst()
+            .orElseThrow(() -> new AssertionError("no main page showing"));
     }
 
     private static TranslationEntryComposite entry(MainPage main, int index)

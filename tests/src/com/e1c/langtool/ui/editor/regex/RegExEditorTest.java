@@ -193,13 +193,10 @@ class RegExEditorTest
 
     private static Text text(Control control, int index)
     {
-        List<Text> texts = new ArrayList<>();
-        for (int i = 0; find(control, Text.class, i) != null; i++)
-        {
-            if (!(find(control, Text.class, i).getParent() instanceof Table))
-                texts.add(find(control, Text.class, i));
-        }
-        return texts.get(index);
+        return Workbench.all(control, Text.class).stream()
+            .filter(text -> !(text.getParent() instanceof Table))
+            .toList()
+            .get(index);
     }
 
     private static List<String> rows(Table table)

@@ -159,12 +159,9 @@ class SmartRegExNewWizardTest
 
     private static Button radio(SmartRegExNewWizardPage page, int index)
     {
-        Button button;
-        for (int i = 0, found = 0; (button = find(page.getControl(), Button.class, i)) != null; i++)
-        {
-            if ((button.getStyle() & SWT.RADIO) != 0 && found++ == index)
-                return button;
-        }
-        throw new AssertionError("no radio " + index);
+        return Workbench.all(page.getControl(), Button.class).stream()
+            .filter(button -> (button.getStyle() & SWT.RADIO) != 0)
+            .toList()
+            .get(index);
     }
 }
