@@ -92,9 +92,11 @@ class StorageMediatorTest
     }
 
     @Test
-    void switchingToAnotherStorageDropsUnsavedEdits()
+    void switchingToAnotherStorageDropsUnsavedEditsAndReadValues()
         throws Exception
     {
+        storage.setTranslation(value("Title"), en, "Product list", false);
+        assertEquals("Product list", mediator.getTranslation(value("Title"), en));
         mediator.setTranslation(value("Synonym"), en, "Goods");
         mediator.setStorage(storage);
         assertTrue(mediator.isDirty());
@@ -111,6 +113,7 @@ class StorageMediatorTest
         settingsManager.saveSettings(project, settings, null);
         mediator.setStorage(storage("second"));
         assertFalse(mediator.isDirty());
+        assertNull(mediator.getTranslation(value("Title"), en));
         assertNull(events.get(events.size() - 1).getTranslationKey());
     }
 

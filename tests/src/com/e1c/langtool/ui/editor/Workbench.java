@@ -9,6 +9,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -95,6 +98,31 @@ public final class Workbench
         {
             // drain
         }
+    }
+
+    /** An action that may throw. */
+    public interface Action
+    {
+        void run()
+            throws Exception;
+    }
+
+    /** @return what the platform logged while the action ran, an unhandled event loop exception included */
+    public static java.util.List<IStatus> logged(Action action)
+        throws Exception
+    {
+        java.util.List<IStatus> logged = new java.util.ArrayList<>();
+        ILogListener listener = (status, plugin) -> logged.add(status);
+        Platform.addLogListener(listener);
+        try
+        {
+            action.run();
+        }
+        finally
+        {
+            Platform.removeLogListener(listener);
+        }
+        return logged;
     }
 
     /** @return the button under the root whose text or data (a dialog button's id) is the key */

@@ -71,10 +71,12 @@ public class StorageMediator implements TranslationEditingContext {
     public void setStorage(ITranslationStorageProvider.Storage storage) {
         if (this.storage != null) {
             this.storage.removeValueChangedListener(listener);
-            // Switching to a different storage drops unsaved edits and fires an all-null event so
-            // listeners reload. Setting the same storage again keeps them.
+            // Switching to a different storage drops unsaved edits and the values read from the old
+            // one, and fires an all-null event so listeners reload. Setting the same storage again
+            // keeps them.
             if (!this.storage.equals(storage)) {
                 getModified().clear();
+                getTranslations().clear();
                 ChangeEvent event = new ChangeEvent(null, null, null);
                 fireTranslationChange(event);
             }
@@ -229,44 +231,46 @@ public class StorageMediator implements TranslationEditingContext {
         SubMonitor subMonitor = SubMonitor.convert(monitor, Messages.StorageMediator_Saving_translations,
                 getModified().size());
         // While this flag is set, StorageChangeListener ignores events, including those caused by
-        // the writes below.
+        // the writes below. It is reset however the save ends, a failed write included.
         setSaving(true);
-        for (Map.Entry<Pair<TranslationKey, TranslateLanguage>, String> entry : getModified().entrySet()) {
+        try {
+            for (Map.Entry<Pair<TranslationKey, TranslateLanguage>, String> entry : getModified().entrySet()) {
 
-            // On cancel nothing is cleared. Entries already written stay in modified and are
-            // written again on the next save.
-            if (subMonitor.isCanceled()) {
-                setSaving(false);
-                return;
+                // On cancel nothing is cleared. Entries already written stay in modified and are
+                // written again on the next save.
+                if (subMonitor.isCanceled()) {
+                    return;
+                }
+
+                TranslationKey translationKey = entry.getKey().getKey();
+
+                // The key type and storage kind choose the write. A key matching no branch is not
+                // written but is still cleared from modified below.
+                if (translationKey instanceof FeatureValue)
+                    storage.setTranslation((FeatureValue) translationKey, entry.getKey().getValue(), entry.getValue(), true);
+                else if (translationKey instanceof ContextTranslationKey
+                        && this.storage instanceof ITranslationStorageProvider.ContextStorage)
+                    ((ITranslationStorageProvider.ContextStorage) this.storage)
+                            .setTranslation((ContextTranslationKey) translationKey, entry.getKey().getValue(),
+                                    entry.getValue(), true);
+                else if (this.storage instanceof ITranslationStorageProvider.DictionaryStorage) {
+                    ((ITranslationStorageProvider.DictionaryStorage) this.storage).setTranslation(translationKey,
+                            entry.getKey().getValue(), entry.getValue(), true);
+                }
+
+                // Dropping the cached value makes the next getTranslation read the saved value back
+                // from storage.
+                getTranslations().remove(entry.getKey()); //еще не сохраненные изменения хранятся в свойстве modified
+                subMonitor.worked(1);
             }
+            getModified().clear();
+            ChangeEvent event = new ChangeEvent(null, null, null);
+            fireTranslationChange(event);
 
-            TranslationKey translationKey = entry.getKey().getKey();
-
-            // The key type and storage kind choose the write. A key matching no branch is not
-            // written but is still cleared from modified below.
-            if (translationKey instanceof FeatureValue)
-                storage.setTranslation((FeatureValue) translationKey, entry.getKey().getValue(), entry.getValue(), true);
-            else if (translationKey instanceof ContextTranslationKey
-                    && this.storage instanceof ITranslationStorageProvider.ContextStorage)
-                ((ITranslationStorageProvider.ContextStorage) this.storage)
-                        .setTranslation((ContextTranslationKey) translationKey, entry.getKey().getValue(),
-                                entry.getValue(), true);
-            else if (this.storage instanceof ITranslationStorageProvider.DictionaryStorage) {
-                ((ITranslationStorageProvider.DictionaryStorage) this.storage).setTranslation(translationKey,
-                        entry.getKey().getValue(), entry.getValue(), true);
-            }
-
-            // Dropping the cached value makes the next getTranslation read the saved value back
-            // from storage.
-            getTranslations().remove(entry.getKey()); //еще не сохраненные изменения хранятся в свойстве modified
-            subMonitor.worked(1);
+            subMonitor.done();
+        } finally {
+            setSaving(false);
         }
-        getModified().clear();
-        ChangeEvent event = new ChangeEvent(null, null, null);
-        fireTranslationChange(event);
-
-        subMonitor.done();
-        setSaving(false);
     }
 
     /**

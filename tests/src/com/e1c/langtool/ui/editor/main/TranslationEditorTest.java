@@ -21,15 +21,14 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -125,11 +124,32 @@ class TranslationEditorTest
         select(main, SYNONYM);
         assertEquals("Товары", text(entry(main, 0)));
         assertEquals(List.of(false, true, false), editable(main));
+        StyledText english = entry(main, 1).textViewer.getTextWidget();
+        english.notifyListeners(SWT.FocusIn, new Event());
         select(main, TITLE);
         assertEquals(List.of(false, true, true), editable(main));
         select(main, "catalog.strings", "Catalog");
         assertEquals("", text(entry(main, 0)));
-        assertFalse(entry(main, 1).textViewer.getTextWidget().isEnabled());
+        assertFalse(english.isEnabled());
+        List<IStatus> logged = Workbench.logged(() -> english.notifyListeners(SWT.FocusIn, new Event()));
+        assertTrue(logged.isEmpty(), logged.toString());
+    }
+
+    @Test
+    void editorClosedAtOnceLeavesNoErrorAndReleasesTheFontsOfItsBoxes()
+        throws Exception
+    {
+        List<IStatus> logged = Workbench.logged(() -> {
+            page().closeEditor(page().openEditor(new FileEditorInput(source), TranslationEditor.ID), false);
+            settle();
+        });
+        assertTrue(logged.isEmpty(), logged.toString());
+
+        open(IWorkbenchPage.MATCH_INPUT);
+        select(main(), SYNONYM);
+        Font font = entry(main(), 0).textViewer.getTextWidget().getFont();
+        page().closeAllEditors(false);
+        assertTrue(font.isDisposed());
     }
 
     @Test
@@ -226,19 +246,9 @@ class TranslationEditorTest
     void fileTheCollectorDoesNotReadIsRefusedWithTheEditorsMessage()
         throws Exception
     {
-        List<IStatus> logged = new ArrayList<>();
-        ILogListener listener = (status, plugin) -> logged.add(status);
-        Platform.addLogListener(listener);
-        try
-        {
-            IEditorPart editor = IDE.openEditor(page(), Workbench.write(project.getFile("notes.txt"), "text"),
-                TranslationEditor.ID);
-            assertFalse(editor instanceof TranslationEditor);
-        }
-        finally
-        {
-            Platform.removeLogListener(listener);
-        }
+        List<IStatus> logged = Workbench.logged(() -> assertFalse(
+            IDE.openEditor(page(), Workbench.write(project.getFile("notes.txt"), "text"), TranslationEditor.ID)
+                instanceof TranslationEditor));
         assertTrue(logged.stream().anyMatch(status -> status.getException() instanceof PartInitException
             && status.getException().getMessage().startsWith("Invalid Input: mast be at least one")), logged.toString());
     }

@@ -81,6 +81,19 @@ class RegExEditorTest
     }
 
     @Test
+    void failedSaveIsCancelledAndLeavesTheEditorDirty()
+        throws Exception
+    {
+        IEditorPart editor = IDE.openEditor(page(), file, RegExEditor.ID);
+        settle();
+        button(control(), "Add").notifyListeners(SWT.Selection, new Event());
+        file.getParent().delete(true, null);
+        Workbench.write(project.getFile("regex"), "a file where the folder was");
+        assertFalse(page().saveEditor(editor, false));
+        assertTrue(editor.isDirty());
+    }
+
+    @Test
     void groupsTakeCheckedTranslationsFromTheDictionaryAndFillTheTemplate()
         throws Exception
     {

@@ -265,7 +265,8 @@ public class FeatureTreeComposite extends Composite {
 	}
 	
 	/**
-	 * Collects values off the UI thread; every widget call is posted back to the display thread.
+	 * Collects values off the UI thread; the tree, which the UI thread also reads and rebuilds, and
+	 * every widget are touched only in the task posted back to the display thread.
 	 */
 	private class CollectingJob extends Job {
 		private final Display display;
@@ -278,19 +279,21 @@ public class FeatureTreeComposite extends Composite {
 		@Override
 		protected IStatus run(IProgressMonitor monitor) {
 			monitor.beginTask(getName(), IProgressMonitor.UNKNOWN);
-			// Заново наполняем дерево
-			featureTree.getChildren().clear();
 			storageMediator.collectValues(monitor);
-			// A cancelled run skips the tree rebuild, and the UI only restores the cursor.
-			if (!monitor.isCanceled())
-				storageMediator.updateTree(featureTreeHierarchical);
 			// Read once so the posted UI task and the returned status agree.
 			boolean isCanceled = monitor.isCanceled();
 			if (!display.isDisposed()) {
 				display.asyncExec(() -> {
+					// The editor may have been closed while the values were collected.
+					if (isDisposed())
+						return;
+					// A cancelled run skips the tree rebuild, and the UI only restores the cursor.
 					if (!isCanceled) {
+						// Заново наполняем дерево
+						featureTree.getChildren().clear();
+						storageMediator.updateTree(featureTreeHierarchical);
 						treeViewer.refresh();
-						if (featureTreeHierarchical) {
+						if (EditorPreferences.getKeyTreeExpanded()) {
 							treeViewer.getControl().setRedraw(false);
 							treeViewer.expandAll();
 							treeViewer.getControl().setRedraw(true);

@@ -63,7 +63,7 @@ public class TranslationEntryComposite extends Composite {
 
 	/**
 	 * Per-instance cache keyed by family name. Each entry copies the widget font it was first
-	 * built from, with only the family name changed.
+	 * built from, with only the family name changed, and is disposed with the text box.
 	 */
 	private Map<String, org.eclipse.swt.graphics.Font> swtFontCache = new HashMap<String, org.eclipse.swt.graphics.Font>();
 
@@ -237,6 +237,7 @@ public class TranslationEntryComposite extends Composite {
 				}
 			}
 		});
+		textBox.addDisposeListener(e -> swtFontCache.values().forEach(org.eclipse.swt.graphics.Font::dispose));
 	}
 
 	/** 

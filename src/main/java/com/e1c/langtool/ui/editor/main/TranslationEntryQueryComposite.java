@@ -9,6 +9,8 @@ import com.e1c.langtool.ui.editor.ChangeEvent;
 import com.e1c.langtool.ui.editor.StorageMediator;
 import com.e1c.langtool.ui.editor.TranslationChangeListener;
 
+import java.util.Objects;
+
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
@@ -36,9 +38,9 @@ public class TranslationEntryQueryComposite extends TranslationEntryComposite {
 
 			@Override
 			public void focusGained(FocusEvent event) {
-				// The same query object is reused while the same feature value stays active. A new
-				// one is made when it changes.
-				if ((currenQuery == null) || (!activeFeatureValue.equals(currenQuery.getFeatureValue()))) {
+				// The same query object is reused while the same feature value, or none, stays
+				// active. A new one is made when it changes.
+				if ((currenQuery == null) || (!Objects.equals(activeFeatureValue, currenQuery.getFeatureValue()))) {
 					currenQuery = new ApplicableQuery(activeFeatureValue);
 				}
 				// Queries are fired only when this entry can accept the result.

@@ -133,6 +133,8 @@ public class RegExEditor extends EditorPart {
 				currentFile.getValue().save(monitor);
 			} catch (IOException e) {
 				EditorPlugin.logError(e);
+				// Tells the workbench that the save did not happen, so the editor stays open and dirty.
+				monitor.setCanceled(true);
 			}
 			firePropertyChange(ISaveablePart.PROP_DIRTY);
 		}
@@ -232,6 +234,10 @@ public class RegExEditor extends EditorPart {
     	if (dbc != null)
     	{
     		dbc.dispose();
+    	}
+    	if (titleImage != null)
+    	{
+    		titleImage.dispose();
     	}
     	super.dispose();
     }
@@ -1076,14 +1082,14 @@ public class RegExEditor extends EditorPart {
 		/**
 		 * The whole list is replaced with a single diff: every old element is removed at index 0,
 		 * then every new element is added at indices 0 to n-1. For example, going from 2 old items
-		 * to 3 new ones gives the removals (0, a), (1, b) and the additions (0, x), (1, y), (2,
+		 * to 3 new ones gives the removals (0, a), (0, b) and the additions (0, x), (1, y), (2,
 		 * z).
 		 */
 		private void setNewList(List<RegExItem> list) {
 			List<ListDiffEntry<RegExItem>> entries  = new ArrayList<>(this.wrappedList.size() + list.size());
 			int addIndex = 0;
 			for (RegExItem element : this.wrappedList) {
-				entries.add(Diffs.createListDiffEntry(addIndex++, false, element));				
+				entries.add(Diffs.createListDiffEntry(0, false, element));				
 			}
 			wrappedList = list;
 			addIndex = 0;

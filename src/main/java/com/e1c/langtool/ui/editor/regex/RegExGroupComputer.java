@@ -66,10 +66,6 @@ public class RegExGroupComputer extends AbstractObservableValue<Object> {
 			IObservableValue<RegExItem> currentItem, IObservableValue<TranslateLanguage> currentLanguage,
 			ITranslationStorageManager storageManager, ITranslatingProjectManager translatingProjectManager,
 			IStorageSettingsManager storageSettingsManager) {
-		// The interface settings are built here without storage settings, so the lazy branch in
-		// getInterfaceFeatureSettings never runs and storage details are never appended to them.
-		this.interfaceFeatureSettings = new CommonFeatureSettings.Builder()
-				.setFeature(FEATURE_SETTINGS_NAME).setInterface().build();
 		this.currentFile = currentFile;
 		this.groupsModel = groups;
 		this.currentItem = currentItem;

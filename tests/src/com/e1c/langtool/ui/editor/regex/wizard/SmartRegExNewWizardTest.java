@@ -109,6 +109,11 @@ class SmartRegExNewWizardTest
         fill(page, null, null, "regex/other", null);
         assertNull(page.getErrorMessage());
         assertTrue(page.isPageComplete());
+        fill(page, null, null, null, "yml");
+        fill(page, null, null, "regex/names", null);
+        assertNull(page.getErrorMessage());
+        fill(page, null, null, null, "yaml");
+        assertEquals(Messages.SmartRegExNewWizardPage_File_path_is_not_unique, page.getErrorMessage());
 
         choose(page, false);
         button(page.getControl(), Messages.SmartRegExNewWizardPage_Open).notifyListeners(SWT.Selection, new Event());

@@ -227,7 +227,7 @@ public class SmartRegExNewWizard
         }
         catch (IOException e)
         {
-            // ignore
+            throw new CoreException(EditorPlugin.createErrorStatus(e.getMessage(), e));
         }
         monitor.worked(1);
 

@@ -486,12 +486,30 @@ public class SmartRegExNewWizardPage extends WizardPage
 		final Text segmentExtensionText= new Text(top, SWT.BORDER);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(segmentExtensionText);
 
-		// The extension field reuses the file path validator, so editing either field repeats the
-		// uniqueness check against existing dictionary files.
+		// A changed extension is applied to the live settings just long enough for the file path
+		// validator to repeat its uniqueness check on the resulting file with the current path. An
+		// unchanged one changes no file.
+		UpdateValueStrategy<String, String> fileExtensionStrategy = new UpdateValueStrategy<String, String>();
+		fileExtensionStrategy.setAfterGetValidator(value -> {
+			
+			DictionaryStorageSettings settings = dictionarySettings.getValue();
+			if (!createNewSettings.getValue() || settings == null || value.equals(settings.getFileExtension()))
+				return ValidationStatus.ok();
+			String oldExtension = settings.getFileExtension();
+			try
+			{
+				settings.setFileExtension(value);
+				return filePathStrategy.validateAfterGet(settings.getFilePath());
+			}
+			finally
+			{
+				settings.setFileExtension(oldExtension);
+			}
+		});
 		bindValue = dbc.bindValue(
 				WidgetProperties.text(SWT.Modify).observe(segmentExtensionText),
 				fileExtensionValue,
-				filePathStrategy,
+				fileExtensionStrategy,
 				null);
 		ControlDecorationSupport.create(bindValue, SWT.LEFT | SWT.TOP);
 
