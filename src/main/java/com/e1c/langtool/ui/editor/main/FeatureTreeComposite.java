@@ -289,8 +289,7 @@ public class FeatureTreeComposite extends Composite {
 						return;
 					// A cancelled run skips the tree rebuild, and the UI only restores the cursor.
 					if (!isCanceled) {
-						// Заново наполняем дерево
-						featureTree.getChildren().clear();
+						// Заново наполняем дерево (updateTree clears it first)
 						storageMediator.updateTree(featureTreeHierarchical);
 						treeViewer.refresh();
 						if (EditorPreferences.getKeyTreeExpanded()) {
