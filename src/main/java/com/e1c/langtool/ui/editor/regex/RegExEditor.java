@@ -594,7 +594,7 @@ public class RegExEditor extends EditorPart {
         	if (sel != null && !sel.isEmpty() && currentFile.getValue() != null)
         	{
         		Object obj = sel.getFirstElement();
-        		RegExFile file =  ((RegExFile)currentFile.getValue());
+        		RegExFile file =  currentFile.getValue();
     			up = file.getItems().indexOf(obj) > 0;
     			
     			Iterator<?> iterator = sel.iterator();

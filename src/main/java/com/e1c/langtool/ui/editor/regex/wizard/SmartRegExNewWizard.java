@@ -285,25 +285,25 @@ public class SmartRegExNewWizard
             }
             if (item instanceof IAdaptable)
             {
-                IProject project = (IProject)((IAdaptable)item).getAdapter(IProject.class);
+                IProject project = ((IAdaptable)item).getAdapter(IProject.class);
                 if (project != null)
                 {
                     return project;
                 }
 
-                IResource resource = (IResource)((IAdaptable)item).getAdapter(IResource.class);
+                IResource resource = ((IAdaptable)item).getAdapter(IResource.class);
                 if (resource != null)
                 {
                     return resource.getProject();
                 }
             }
 
-            IProject project = (IProject)Adapters.adapt(item, IProject.class);
+            IProject project = Adapters.adapt(item, IProject.class);
             if (project != null)
             {
                 return project;
             }
-            IResource resource = (IResource)Adapters.adapt(item, IResource.class);
+            IResource resource = Adapters.adapt(item, IResource.class);
             if (resource != null)
             {
                 return resource.getProject();

@@ -136,7 +136,7 @@ public class SmartRegExNewWizardPage extends WizardPage
 		// After all bindings exist, the first failing status is shown at once, so the page opens
 		// with an error message instead of waiting for the first edit.
 		for (ValidationStatusProvider provider : dbc.getValidationStatusProviders()) {
-			IStatus status = (IStatus) provider.getValidationStatus().getValue();
+			IStatus status = provider.getValidationStatus().getValue();
 			if (!status.isOK()) {
 				setErrorMessage(status.getMessage());
 				break;
