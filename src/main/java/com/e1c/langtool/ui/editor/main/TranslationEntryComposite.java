@@ -336,8 +336,7 @@ public class TranslationEntryComposite extends Composite {
 	private static String[] getAvailableFontNames() {
 		// The family list is read once and reused for all later calls.
 		if (_fontFamilyNames == null) {
-			String fontFamilyNames[] = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
-			_fontFamilyNames = fontFamilyNames;
+			_fontFamilyNames = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
 		}
 		return _fontFamilyNames;
 	}

@@ -183,9 +183,8 @@ public class SmartRegExNewWizardPage extends WizardPage
 		projectViewer.setInput(getProjectInput());
 		
 		UpdateValueStrategy<ITranslatingProject, ITranslatingProject> updateStrategy = new UpdateValueStrategy<ITranslatingProject, ITranslatingProject>();
-		updateStrategy.setAfterGetValidator(value -> {
+		updateStrategy.setAfterGetValidator(project -> {
 			
-			ITranslatingProject project = value;
 			if (project == null)
 				return ValidationStatus.error(Messages.SmartRegExNewWizardPage_Select_translating_project);
 			return ValidationStatus.ok();
@@ -201,9 +200,8 @@ public class SmartRegExNewWizardPage extends WizardPage
 		ViewerSupport.bind(languageViewer, languageInput, PojoProperties.value(TranslateLanguage.class, "name"));
 		
 		UpdateValueStrategy<TranslateLanguage, TranslateLanguage> languageStrategy = new UpdateValueStrategy<TranslateLanguage, TranslateLanguage>();
-		languageStrategy.setAfterGetValidator(value -> {
+		languageStrategy.setAfterGetValidator(lang -> {
 			
-			TranslateLanguage lang = value;
 			if (lang == null)
 				return ValidationStatus.error(Messages.SmartRegExNewWizardPage_Select_translate_language);
 			return ValidationStatus.ok();
@@ -384,9 +382,8 @@ public class SmartRegExNewWizardPage extends WizardPage
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(segmentIdText);
 
 		UpdateValueStrategy<String, String> updateStrategy = new UpdateValueStrategy<String, String>();
-		updateStrategy.setAfterGetValidator(value -> {
+		updateStrategy.setAfterGetValidator(id -> {
 			
-			String id = value;
 			// The ID is checked only for new segments, and must be non-empty and absent from the
 			// project's dictionary map.
 			if (createNewSettings.getValue() && translatingProject.getValue() != null)
@@ -430,9 +427,8 @@ public class SmartRegExNewWizardPage extends WizardPage
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(segmentFilePathText);
 		
 		UpdateValueStrategy<String, String> filePathStrategy = new UpdateValueStrategy<String, String>();
-		filePathStrategy.setAfterGetValidator(value -> {
+		filePathStrategy.setAfterGetValidator(filePath -> {
 			
-			String filePath = value;
 			if (!createNewSettings.getValue())
 			{
 				return ValidationStatus.ok();
@@ -586,9 +582,8 @@ public class SmartRegExNewWizardPage extends WizardPage
 		              null);
 		
 		UpdateValueStrategy<String, String> fileStrategy = new UpdateValueStrategy<String, String>();
-		fileStrategy.setAfterGetValidator(value -> {
+		fileStrategy.setAfterGetValidator(fullPath -> {
 			
-			String fullPath = value;
 			// An existing target file blocks completion; the user is expected to open it with the
 			// button instead of creating it again.
 			if (StringUtils.isNotEmpty(fullPath) && Boolean.TRUE.equals(fileExists.getValue()))
