@@ -249,7 +249,7 @@ public class SmartRegExNewWizardPage extends WizardPage
 	{
 		Composite top = createDefaultComposite(composite);
 		
-		Group createNewSettingsGroup = new Group(top, 4);
+		Group createNewSettingsGroup = new Group(top, SWT.SHADOW_IN);
 		GridLayout layout = new GridLayout();
 		layout.numColumns = 2;
 		createNewSettingsGroup.setLayout(layout);
