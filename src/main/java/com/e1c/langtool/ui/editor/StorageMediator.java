@@ -32,7 +32,7 @@ import org.eclipse.jface.util.SafeRunnable;
 /**
  * Медиатор хранилища для редактора переводов
  * Позволяет безопасно для хранилища редактировать его
- * Т.е. если данные в хранилище поменяются, то он об этом узнает и обновит свои данные, аналогично локальные изменения нӗ
+ * Т.е. если данные в хранилище поменяются, то он об этом узнает и обновит свои данные, аналогично локальные изменения не
  * попадут в хранилище до сохранения в ручную в редакторе
  *
  */
@@ -208,11 +208,11 @@ public class StorageMediator implements TranslationEditingContext {
     /**
      * Обновляет дерево фич
      *
-     * @param isHierarhical - признак необходимости рисовать дерево иерархически, иначе эмулировать плоским
+     * @param isHierarchical - признак необходимости рисовать дерево иерархически, иначе эмулировать плоским
      */
-    public void updateTree(boolean isHierarhical) {
+    public void updateTree(boolean isHierarchical) {
         getFeatureTree().getChildren().clear();
-        treeFactory.fillUpTree(getFeatureTree(), getValues(), isHierarhical);
+        treeFactory.fillUpTree(getFeatureTree(), getValues(), isHierarchical);
     }
 
     /**

@@ -73,7 +73,7 @@ public class FeatureTreeComposite extends Composite {
 		this.storageMediator = storageMediator;
 		// The tree is taken once here; later refreshes show whatever the mediator puts into this
 		// same object.
-		this.featureTree = storageMediator.getFeatureTree();;
+		this.featureTree = storageMediator.getFeatureTree();
 		
 		setLayout(new GridLayout(1, false));
 
@@ -121,11 +121,11 @@ public class FeatureTreeComposite extends Composite {
 		
 		// The two toggle buttons act as a pair: the selected one is disabled, so only the other
 		// can be pressed.
-		Button hierModeButton = new Button(topRightComposite, SWT.TOGGLE);;
+		Button hierModeButton = new Button(topRightComposite, SWT.TOGGLE);
 		hierModeButton.setImage(TransSharedImages.getImage("com.e1c.langtool.ui/elcl16/hierarchical_mode.png"));
 		hierModeButton.setToolTipText("Tree");
 		
-		Button flatModeButton = new Button(topRightComposite, SWT.TOGGLE);;
+		Button flatModeButton = new Button(topRightComposite, SWT.TOGGLE);
 		flatModeButton.setImage(TransSharedImages.getImage("com.e1c.langtool.ui/elcl16/flat_mode.png"));
 		flatModeButton.setToolTipText("Flat");
 		

@@ -183,8 +183,8 @@ public class MainPage extends ScrolledComposite {
 		defaultEntryComposite.setReadOnly(true);
 		entryComposites.add(defaultEntryComposite);
 		
-		for (TranslateLanguage langugage: storageMediator.getLanguages()) {
-			final TranslationEntryComposite entryComposite = new TranslationEntryQueryComposite(_rightComposite, storageMediator, selectionProvider, langugage);
+		for (TranslateLanguage language: storageMediator.getLanguages()) {
+			final TranslationEntryComposite entryComposite = new TranslationEntryQueryComposite(_rightComposite, storageMediator, selectionProvider, language);
 			entryComposite.addFocusListener(focusListener);
 			entryComposites.add(entryComposite);
 		}		

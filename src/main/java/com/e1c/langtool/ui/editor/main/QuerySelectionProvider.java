@@ -29,7 +29,7 @@ public class QuerySelectionProvider implements IPostSelectionProvider {
 
 	private ListenerList<ISelectionChangedListener> selectionChangedListeners = new ListenerList<>();
 	private ListenerList<ISelectionChangedListener> postSelectionChangedListeners = new ListenerList<>();
-	private IDeltaListener listner = new DeltaListener();
+	private IDeltaListener deltaListener = new DeltaListener();
 	
 	private ISingleTranslationQuery query;
 
@@ -37,7 +37,7 @@ public class QuerySelectionProvider implements IPostSelectionProvider {
 		this.tree = featureTree;
 		this.display = display;
 		// Registered for the provider's lifetime; this class never removes the delta listener.
-		tree.addDeltaListener(listner);
+		tree.addDeltaListener(deltaListener);
 	}
 	
 	@Override

@@ -100,21 +100,21 @@ public class TranslationEntryComposite extends Composite {
 	/**
 	 * Update the display state on the forms editor.
 	 * 
-	 * @param values
+	 * @param value
 	 */
-	public void refresh(FeatureValue values) {
-		activeFeatureValue = values;
+	public void refresh(FeatureValue value) {
+		activeFeatureValue = value;
 
 		StyledText textBox = textViewer.getTextWidget();
 		IDocument document = new Document();
 
-		if (values != null) {
+		if (value != null) {
 			String textValue = null;
 			// The default language edits the context key's own value, not a stored translation.
 			if (language.equals(storageMediator.getProject().getDefaultLanguage())) {
-				textValue = values.getContextKey().getValue();
+				textValue = value.getContextKey().getValue();
 			} else {
-				textValue = storageMediator.getTranslation(values, language);
+				textValue = storageMediator.getTranslation(value, language);
 			}
 
 			// A missing translation is shown as empty text.

@@ -20,7 +20,7 @@ public class TranslationEntryQueryComposite extends TranslationEntryComposite {
 
 	private final QuerySelectionProvider selectionProvider;
 	private final TranslateLanguage sourceLanguage;
-	private ApplicableQuery currenQuery;
+	private ApplicableQuery currentQuery;
 	private ChangeListener listener = new ChangeListener();
 
 	public TranslationEntryQueryComposite(Composite parent, StorageMediator storageMediator, QuerySelectionProvider selectionProvider, TranslateLanguage language) {
@@ -40,12 +40,12 @@ public class TranslationEntryQueryComposite extends TranslationEntryComposite {
 			public void focusGained(FocusEvent event) {
 				// The same query object is reused while the same feature value, or none, stays
 				// active. A new one is made when it changes.
-				if ((currenQuery == null) || (!Objects.equals(activeFeatureValue, currenQuery.getFeatureValue()))) {
-					currenQuery = new ApplicableQuery(activeFeatureValue);
+				if ((currentQuery == null) || (!Objects.equals(activeFeatureValue, currentQuery.getFeatureValue()))) {
+					currentQuery = new ApplicableQuery(activeFeatureValue);
 				}
 				// Queries are fired only when this entry can accept the result.
 				if (isEditable()) {
-					selectionProvider.fireQuery(currenQuery);
+					selectionProvider.fireQuery(currentQuery);
 				}
 			}
 

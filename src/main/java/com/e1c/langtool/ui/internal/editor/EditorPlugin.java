@@ -33,7 +33,7 @@ public class EditorPlugin
      * on the PLUGIN_ID prefix to derive the icon path.
      */
     public static final String IMG_ELCL16_FLAT_MODE = PLUGIN_ID + T_ELCL16 + "flat_mode.gif"; //$NON-NLS-1$
-    public static final String IMG_ELCL16_HIERARHICAL_MODE = PLUGIN_ID + T_ELCL16
+    public static final String IMG_ELCL16_HIERARCHICAL_MODE = PLUGIN_ID + T_ELCL16
         + "hierarchical_mode.gif"; //$NON-NLS-1$
     public static final String IMG_OBJ16_GROUP = PLUGIN_ID + T_OBJ16 + "group_obj.png"; //$NON-NLS-1$
     public static final String IMG_OBJ16_INTERFACE_FEATURE = PLUGIN_ID + T_OBJ16
@@ -241,8 +241,8 @@ public class EditorPlugin
     {
         // fill in images with constants
         reg.put(IMG_ELCL16_FLAT_MODE, createImageDescriptorFromKey(IMG_ELCL16_FLAT_MODE));
-        reg.put(IMG_ELCL16_HIERARHICAL_MODE,
-            createImageDescriptorFromKey(IMG_ELCL16_HIERARHICAL_MODE));
+        reg.put(IMG_ELCL16_HIERARCHICAL_MODE,
+            createImageDescriptorFromKey(IMG_ELCL16_HIERARCHICAL_MODE));
 
         reg.put(IMG_OBJ16_GROUP, createImageDescriptorFromKey(IMG_OBJ16_GROUP));
         reg.put(IMG_OBJ16_INTERFACE_FEATURE,
