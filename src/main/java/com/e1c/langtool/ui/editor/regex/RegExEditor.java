@@ -252,7 +252,7 @@ public class RegExEditor extends EditorPart {
 		// observable values are therefore set inside their realm's exec rather than directly. A
 		// CoreException is wrapped so that it comes back out of window.run as an
 		// InvocationTargetException.
-		IRunnableWithProgress runable = (monitor) -> {
+		IRunnableWithProgress runnable = (monitor) -> {
 			try {
 				regExFile.load();
 				currentFile.getRealm().exec(() -> {
@@ -274,7 +274,7 @@ public class RegExEditor extends EditorPart {
 		try {
 			// A cancelled load is swallowed, and the editor then opens with no file. A load
 			// failure becomes a PartInitException, and the original cause is kept in the status.
-			window.run(true, true, runable);
+			window.run(true, true, runnable);
 		} catch (final InterruptedException e) {
 			// ignore 
 		} catch (final InvocationTargetException e) {
@@ -355,9 +355,9 @@ public class RegExEditor extends EditorPart {
     private void addTopSection(Composite parent) {
         Composite top= createDefaultComposite(parent);
         
-        Label langLable = new Label(top, SWT.NONE);
-        langLable.setText(Messages.RegExEditor_Selected_language);
-        langLable.pack();
+        Label langLabel = new Label(top, SWT.NONE);
+        langLabel.setText(Messages.RegExEditor_Selected_language);
+        langLabel.pack();
         
         Text language = new Text(top, SWT.BORDER | SWT.READ_ONLY);
         language.setText(Messages.RegExEditor_Not_found);
@@ -536,7 +536,7 @@ public class RegExEditor extends EditorPart {
             	// Each handler checks isEnabled again, so that an event arriving while the button
             	// is disabled does nothing.
             	if (addButton.isEnabled()) {
-            		addNewRegeExItem();
+            		addNewRegExItem();
 				}
             }
         });
@@ -557,7 +557,7 @@ public class RegExEditor extends EditorPart {
         removeButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
             	if (removeButton.isEnabled()) {
-            		removeRegeExItem(regExViewer.getStructuredSelection());	
+            		removeRegExItem(regExViewer.getStructuredSelection());	
 				}
             }
         });
@@ -613,7 +613,7 @@ public class RegExEditor extends EditorPart {
 	 * items the new one gets number 4. The item is added through itemsInput, which marks the file
 	 * dirty through its change listener.
 	 */
-	private void addNewRegeExItem() {
+	private void addNewRegExItem() {
 		if (currentFile.getValue() != null)
 		{
 			RegExItem item = new RegExItem();
@@ -640,7 +640,7 @@ public class RegExEditor extends EditorPart {
     	firePropertyChange(ISaveablePart.PROP_DIRTY);
 	}
 	
-	private void removeRegeExItem(IStructuredSelection selection) {
+	private void removeRegExItem(IStructuredSelection selection) {
 		if (currentFile.getValue() != null)
 		{
 			Iterator<?> iterator = selection.iterator();
@@ -709,10 +709,10 @@ public class RegExEditor extends EditorPart {
         Label regExLabel = new Label(fields, SWT.NONE);
         regExLabel.setText(Messages.RegExEditor_Regular_expression);
         
-        Text regExtText  = new Text(fields, SWT.SINGLE | SWT.BORDER);
+        Text regExText  = new Text(fields, SWT.SINGLE | SWT.BORDER);
         GridData  gd = new GridData();
         gd.widthHint = convertWidthInCharsToPixels(TEXT_FIELD_WIDTH);               
-        regExtText.setLayoutData(gd);
+        regExText.setLayoutData(gd);
         
         currentRegEx = BeanProperties.value(RegExItem.class, "regEx", String.class).observeDetail(selection);
         
@@ -738,7 +738,7 @@ public class RegExEditor extends EditorPart {
         UpdateValueStrategy<String, String> targetToModel1 = new UpdateValueStrategy<>();
         targetToModel1.setBeforeSetValidator(validator1);
         
-        Binding bindValue1 = dbc.bindValue(WidgetProperties.text(SWT.Modify).observe(regExtText), currentRegEx, targetToModel1, null);
+        Binding bindValue1 = dbc.bindValue(WidgetProperties.text(SWT.Modify).observe(regExText), currentRegEx, targetToModel1, null);
 		ControlDecorationSupport.create(bindValue1, SWT.TOP | SWT.LEFT);
 		
 		Label testStringLabel = new Label(fields, SWT.NONE);
@@ -976,8 +976,8 @@ public class RegExEditor extends EditorPart {
         IObservableValue<String> translationObservable = BeanProperties.value(RegExItem.class, "translation", String.class).observeDetail(selection); //$NON-NLS-1$
         dbc.bindValue(WidgetProperties.text(SWT.Modify).observe(translationText), translationObservable);
         
-        Label reslultLabel = new Label(translations, SWT.NONE);
-        reslultLabel.setText(Messages.RegExEditor_Test_string_translation_result);
+        Label resultLabel = new Label(translations, SWT.NONE);
+        resultLabel.setText(Messages.RegExEditor_Test_string_translation_result);
         
         Text resultText = new Text(translations, SWT.SINGLE | SWT.READ_ONLY | SWT.BORDER);
         GridData  gd2 = new GridData();

@@ -48,7 +48,7 @@ public class RegExGroupComputer extends AbstractObservableValue<Object> {
 	private final ITranslatingProjectManager translatingProjectManager;
 	private final IStorageSettingsManager storageSettingsManager;
 	private DictionaryStorageSettings settings;
-	private FeatureSettings modelFeatueSettings;
+	private FeatureSettings modelFeatureSettings;
 	private FeatureSettings interfaceFeatureSettings;
 	private static final String FEATURE_SETTINGS_NAME = "name"; //$NON-NLS-1$
 	
@@ -160,9 +160,9 @@ public class RegExGroupComputer extends AbstractObservableValue<Object> {
 		
 		TranslateLanguage language = currentLanguage.getValue();
 		RegExItem item = currentItem.getValue();
-		RegExFile fileEditor = currentFile.getValue();
+		RegExFile regExFile = currentFile.getValue();
 		
-		if (language == null || item == null || fileEditor == null) {
+		if (language == null || item == null || regExFile == null) {
 			return ""; //$NON-NLS-1$
 		}			
 		
@@ -174,13 +174,13 @@ public class RegExGroupComputer extends AbstractObservableValue<Object> {
 		DictionaryTranslationKey key = null;
 		// An item that is neither model nor interface gets no key and an empty translation.
 		if (item.isModel()) {
-			key = new DictionaryTranslationKey(getModelFeatueSettings(), element.getTestSource());
+			key = new DictionaryTranslationKey(getModelFeatureSettings(), element.getTestSource());
 		} else if (item.isInterface()) {
 			key = new DictionaryTranslationKey(getInterfaceFeatureSettings(), element.getTestSource());
 		}
 
 		if (key != null) {
-			IProject external = fileEditor.getFile().getProject();
+			IProject external = regExFile.getFile().getProject();
 			// When the file's project is linked to a translating project, translations are read
 			// from that project instead.
 			IProject project = translatingProjectManager.getTranslatingForExternalProject(external)
@@ -206,11 +206,11 @@ public class RegExGroupComputer extends AbstractObservableValue<Object> {
 		// call.
 		if(settings == null) {
 			
-			RegExFile fileEditor = currentFile.getValue();
+			RegExFile regExFile = currentFile.getValue();
 			TranslateLanguage language = currentLanguage.getValue();
 			
-			if(fileEditor != null && language != null) {
-				IFile file = fileEditor.getFile();
+			if(regExFile != null && language != null) {
+				IFile file = regExFile.getFile();
 				IPath path = file.getProjectRelativePath();
 				IProject external = file.getProject();
 				IProject  project = translatingProjectManager.getTranslatingForExternalProject(external).map(ITranslateProject::getProject).orElse(external);
@@ -234,10 +234,10 @@ public class RegExGroupComputer extends AbstractObservableValue<Object> {
 		return settings;
 	}
 	
-	private FeatureSettings getModelFeatueSettings() {
+	private FeatureSettings getModelFeatureSettings() {
 		// Built once and cached; if no matching storage settings existed at that moment they are
 		// never added later.
-		if(modelFeatueSettings == null) {
+		if(modelFeatureSettings == null) {
 			
 			CommonFeatureSettings.Builder builder = new CommonFeatureSettings.Builder()
 					.setFeature(FEATURE_SETTINGS_NAME).setModel();
@@ -248,9 +248,9 @@ public class RegExGroupComputer extends AbstractObservableValue<Object> {
 				StorageSettingsUtils.appendFeatureSettingsByStorage(builder, current);
 			}
 			
-			modelFeatueSettings = builder.build();
+			modelFeatureSettings = builder.build();
 		}
-		return this.modelFeatueSettings;
+		return this.modelFeatureSettings;
 	}
 	
 	private FeatureSettings getInterfaceFeatureSettings() {
