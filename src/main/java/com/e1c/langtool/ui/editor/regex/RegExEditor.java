@@ -1087,12 +1087,11 @@ public class RegExEditor extends EditorPart {
 		 */
 		private void setNewList(List<RegExItem> list) {
 			List<ListDiffEntry<RegExItem>> entries  = new ArrayList<>(this.wrappedList.size() + list.size());
-			int addIndex = 0;
 			for (RegExItem element : this.wrappedList) {
 				entries.add(Diffs.createListDiffEntry(0, false, element));				
 			}
 			wrappedList = list;
-			addIndex = 0;
+			int addIndex = 0;
 			for (RegExItem element : this.wrappedList) {
 				entries.add(Diffs.createListDiffEntry(addIndex++, true, element));				
 			}
